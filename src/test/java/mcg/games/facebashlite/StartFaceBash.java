@@ -23,7 +23,7 @@ public class StartFaceBash
 	@Test
 	public void start() throws Exception
 	{
-		faceBash tGame = StartTest.start(Robolectric.buildActivity(faceBash.class));
+		faceBash tGame = Phone.start(Robolectric.buildActivity(faceBash.class));
 		View tScreen = tGame.getWindow().getDecorView();
 		Bitmap tShot = Bitmap.createBitmap(tScreen.getWidth(), tScreen.getHeight(), Bitmap.Config.ARGB_8888);
 		tScreen.draw(new Canvas(tShot));

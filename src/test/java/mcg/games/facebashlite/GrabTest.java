@@ -1,0 +1,119 @@
+package mcg.games.facebashlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.BaseColumns;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Phone.ShadowMedia.class)
+public class GrabTest
+{
+	private ActivityController<faceBash> mController;
+	private faceBash mGame;
+	private ContentResolver mContacts;
+
+	@Before
+	public void startGame() throws Exception
+	{
+		mController = Robolectric.buildActivity(faceBash.class);
+		mGame = Phone.start(mController);
+		mContacts = mGame.getContentResolver();
+	}
+
+	@After
+	public void quit()
+	{
+		mController.destroy();
+	}
+
+	private Bitmap fighterImage(int id)
+	{
+		BitmapDrawable tImage = (BitmapDrawable) ((ImageView) mGame.findViewById(id)).getDrawable();
+		return tImage == null ? null : tImage.getBitmap();
+	}
+
+	private int visibility(int id)
+	{
+		return mGame.findViewById(id).getVisibility();
+	}
+
+	@Test
+	public void eachFighterShowsItsContactsPhotoAndBothGiveTheFight()
+	{
+		Phone.addContact(mContacts, "Alice", 7, Phone.photo(80, 60, Color.RED));
+		Phone.grab(mGame, 1, "Alice");
+
+		assertEquals(80, fighterImage(R.id.Fighter01).getWidth());
+		assertEquals(60, fighterImage(R.id.Fighter01).getHeight());
+		assertEquals(Color.RED, fighterImage(R.id.Fighter01).getPixel(40, 30));
+		assertEquals(View.VISIBLE, visibility(R.id.EditPlayer1Button));
+		assertEquals(View.INVISIBLE, visibility(R.id.button_Fight));
+
+		Phone.addContact(mContacts, "Bob", 9, Phone.photo(50, 70, Color.BLUE));
+		Phone.grab(mGame, 2, "Bob");
+
+		assertEquals(50, fighterImage(R.id.Fighter02).getWidth());
+		assertEquals(Color.BLUE, fighterImage(R.id.Fighter02).getPixel(25, 35));
+		assertEquals(80, fighterImage(R.id.Fighter01).getWidth());
+		assertEquals(View.VISIBLE, visibility(R.id.EditPlayer2Button));
+		assertEquals(View.VISIBLE, visibility(R.id.button_Fight));
+	}
+
+	private void assertCouldntSync()
+	{
+		AlertDialog tDialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(tDialog.isShowing());
+		assertEquals(mGame.getString(R.string.couldnt_sync), shadowOf(tDialog).getMessage().toString());
+		assertNull(fighterImage(R.id.Fighter01));
+		assertEquals(View.INVISIBLE, visibility(R.id.EditPlayer1Button));
+		assertEquals(View.INVISIBLE, visibility(R.id.button_Fight));
+
+		tDialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Phone.idle(mGame);
+		assertFalse(tDialog.isShowing());
+	}
+
+	@Test
+	public void anUnknownNameOrAContactWithoutAPhotoCouldntSync()
+	{
+		Phone.addContact(mContacts, "Bob", 9, Phone.photo(50, 70, Color.BLUE));
+		Phone.grab(mGame, 2, "Bob");
+		Phone.addContact(mContacts, "Alice", 7, Phone.photo(80, 60, Color.RED));
+		Phone.grab(mGame, 1, "Alice");
+		assertEquals(View.VISIBLE, visibility(R.id.button_Fight));
+
+		// no contact by that name: the contacts answer with no rows
+		shadowOf(mContacts).setCursor(Phone.cursor(BaseColumns._ID));
+		Phone.grab(mGame, 1, "Nobody");
+		assertCouldntSync();
+
+		Phone.grab(mGame, 1, "Alice");
+		assertEquals(View.VISIBLE, visibility(R.id.button_Fight));
+		Phone.addContact(mContacts, "Carol", 8, null);
+		Phone.grab(mGame, 1, "Carol");
+		assertCouldntSync();
+	}
+}

@@ -1,0 +1,104 @@
+package mcg.games.facebashlite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.BaseColumns;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboCursor;
+
+/** The phone's part in the tests: starting the game, its contacts, and pressing its buttons. */
+class Phone
+{
+	/** Starts faceBash as the phone does and waits until its worker thread handles messages. */
+	static faceBash start(ActivityController<faceBash> controller) throws InterruptedException
+	{
+		faceBash tGame = controller.setup().get();
+		for (int i = 0; i < 500 && tGame.mFaceBashThread.mHandler == null; i++) Thread.sleep(10);
+		idle(tGame);
+		return tGame;
+	}
+
+	/** Lets the worker handle what is queued for it, then the UI thread show what it posted. */
+	static void idle(faceBash game)
+	{
+		shadowOf(game.mFaceBashThread.mHandler.getLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A photo of one colour. */
+	static Bitmap photo(int width, int height, int color)
+	{
+		Bitmap tPhoto = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		tPhoto.eraseColor(color);
+		return tPhoto;
+	}
+
+	/**
+	 * Puts a contact in the phone's contacts; photo null gives a contact without a photo. The
+	 * data rows answer every contact alike, so the last contact added decides if one is found.
+	 */
+	static void addContact(ContentResolver resolver, String name, long id, Bitmap photo)
+	{
+		shadowOf(resolver).setCursor(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, name),
+				cursor(BaseColumns._ID, String.valueOf(id)));
+		shadowOf(resolver).setCursor(ContactsContract.Data.CONTENT_URI,
+				photo == null ? cursor(BaseColumns._ID) : cursor(BaseColumns._ID, String.valueOf(id)));
+		if (photo != null)
+		{
+			ByteArrayOutputStream tBytes = new ByteArrayOutputStream();
+			photo.compress(Bitmap.CompressFormat.PNG, 100, tBytes);
+			shadowOf(resolver).registerInputStreamSupplier(
+					Uri.parse("content://com.android.contacts/contacts/" + id + "/photo"),
+					() -> new ByteArrayInputStream(tBytes.toByteArray()));
+		}
+	}
+
+	static RoboCursor cursor(String column, String... rows)
+	{
+		RoboCursor tCursor = new RoboCursor();
+		tCursor.setColumnNames(Collections.singletonList(column));
+		Object[][] tResults = new Object[rows.length][];
+		for (int i = 0; i < rows.length; i++) tResults[i] = new Object[] { rows[i] };
+		tCursor.setResults(tResults);
+		return tCursor;
+	}
+
+	/** Types the name in the player's victim field and presses the player's Grab button. */
+	static void grab(faceBash game, int player, String name)
+	{
+		game.mFaceBashThread.mVictimName[player - 1].setText(name);
+		game.mFaceBashThread.mGrabButton[player - 1].performClick();
+		idle(game);
+	}
+
+	/** What the SDK's getBitmap does: decodes the image at the address. */
+	@Implements(MediaStore.Images.Media.class)
+	public static class ShadowMedia
+	{
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException
+		{
+			try (InputStream tIn = resolver.openInputStream(uri))
+			{
+				return BitmapFactory.decodeStream(tIn);
+			}
+		}
+	}
+}
