@@ -119,6 +119,10 @@ public class EditView extends View {
 		tImageRect.right  =  (int) (tImageCentreX + (int) (tRectLength*tScaleRatio*mScale/2f));
 		tImageRect.top    =  (int) (tImageCentreY - (int) (tRectLength*tScaleRatio*mScale/2f));
 		tImageRect.bottom =  (int) (tImageCentreY + (int) (tRectLength*tScaleRatio*mScale/2f));
+		// The centre was clamped in displayed pixels and truncated, so scaled up the square can
+		// stand a few pixels past an edge of the bitmap: move it back inside.
+		tImageRect.offset(Math.max(0, -tImageRect.left), Math.max(0, -tImageRect.top));
+		tImageRect.offset(Math.min(0, mBitmap.getWidth() - tImageRect.right), Math.min(0, mBitmap.getHeight() - tImageRect.bottom));
 
 		// setPosition works in displayed-image coordinates: it keeps the square inside the image,
 		// stores the centre and scale on the fighter, and crops the matching square from the full

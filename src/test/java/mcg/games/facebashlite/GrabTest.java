@@ -39,7 +39,7 @@ public class GrabTest
 	public void startGame() throws Exception
 	{
 		mController = Robolectric.buildActivity(faceBash.class);
-		mGame = Phone.start(mController);
+		mGame = Phone.startFrontEnd(mController);
 		mContacts = mGame.getContentResolver();
 	}
 

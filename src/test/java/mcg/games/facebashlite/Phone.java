@@ -7,9 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.BaseColumns;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import java.io.ByteArrayInputStream;
@@ -40,6 +43,26 @@ class Phone
 	{
 		shadowOf(game.mFaceBashThread.mHandler.getLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Touches the middle of the screen, below any action bar. */
+	static void touch(faceBash game)
+	{
+		View tContent = game.findViewById(android.R.id.content);
+		int[] tAt = new int[2];
+		tContent.getLocationInWindow(tAt);
+		long tNow = SystemClock.uptimeMillis();
+		game.dispatchTouchEvent(MotionEvent.obtain(tNow, tNow, MotionEvent.ACTION_DOWN,
+				tAt[0] + tContent.getWidth() / 2f, tAt[1] + tContent.getHeight() / 2f, 0));
+		idle(game);
+	}
+
+	/** Starts the game and touches the splash screen away, as a player does. */
+	static faceBash startFrontEnd(ActivityController<faceBash> controller) throws InterruptedException
+	{
+		faceBash tGame = start(controller);
+		touch(tGame);
+		return tGame;
 	}
 
 	/** A photo of one colour. */

@@ -3,8 +3,6 @@ package mcg.games.facebashlite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -27,13 +25,7 @@ public class StartTest
 		assertEquals(View.VISIBLE, tGame.findViewById(R.id.SplashScreen).getVisibility());
 		assertEquals(View.GONE, tGame.findViewById(R.id.GrabPlayerScreen).getVisibility());
 
-		View tContent = tGame.findViewById(android.R.id.content);
-		int[] tAt = new int[2];
-		tContent.getLocationInWindow(tAt);
-		long tNow = SystemClock.uptimeMillis();
-		tGame.dispatchTouchEvent(MotionEvent.obtain(tNow, tNow, MotionEvent.ACTION_DOWN,
-				tAt[0] + tContent.getWidth() / 2f, tAt[1] + tContent.getHeight() / 2f, 0));
-		Phone.idle(tGame);
+		Phone.touch(tGame);
 
 		assertTrue(tWorker.mInFrontEnd);
 		assertEquals(View.GONE, tGame.findViewById(R.id.SplashScreen).getVisibility());
