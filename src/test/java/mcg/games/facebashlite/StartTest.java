@@ -1,6 +1,7 @@
 package mcg.games.facebashlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -31,5 +32,16 @@ public class StartTest
 		assertEquals(View.GONE, tGame.findViewById(R.id.SplashScreen).getVisibility());
 		assertEquals(View.VISIBLE, tGame.findViewById(R.id.GrabPlayerScreen).getVisibility());
 		tController.destroy();
+	}
+
+	@Test
+	public void quittingEndsTheWorkerThread() throws Exception
+	{
+		ActivityController<faceBash> tController = Robolectric.buildActivity(faceBash.class);
+		Thread tWorker = Phone.start(tController).mFaceBashThread.mHandler.getLooper().getThread();
+
+		tController.destroy();
+		tWorker.join(5000);
+		assertFalse(tWorker.isAlive());
 	}
 }
