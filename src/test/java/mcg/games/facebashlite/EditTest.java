@@ -6,11 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import org.junit.After;
@@ -44,17 +42,6 @@ public class EditTest
 		mController.destroy();
 	}
 
-	private Bitmap image(int id)
-	{
-		return ((BitmapDrawable) ((ImageView) mGame.findViewById(id)).getDrawable()).getBitmap();
-	}
-
-	private void press(int id)
-	{
-		mGame.findViewById(id).performClick();
-		Phone.idle(mGame);
-	}
-
 	private void drag(View view, float x, float y)
 	{
 		long tNow = SystemClock.uptimeMillis();
@@ -72,40 +59,40 @@ public class EditTest
 		new Canvas(tPhoto).drawRect(500, 0, 1000, 750, tBlue);
 		Phone.addContact(mGame.getContentResolver(), "Alice", 7, tPhoto);
 		Phone.grab(mGame, 1, "Alice");
-		press(R.id.EditPlayer1Button);
+		Phone.press(mGame, R.id.EditPlayer1Button);
 
 		assertEquals(View.VISIBLE, mGame.findViewById(R.id.EditScreen).getVisibility());
 		assertEquals(View.GONE, mGame.findViewById(R.id.GrabPlayerScreen).getVisibility());
 		EditView tEdit = (EditView) mGame.findViewById(R.id.EditView);
-		assertEquals(750, image(R.id.EditSmallImage).getHeight(), 2);
+		assertEquals(750, Phone.image(mGame, R.id.EditSmallImage).getHeight(), 2);
 
 		// Mirror at the starting square, and a drag to the right edge, keep the crop inside
-		press(R.id.button_EditMirror);
+		Phone.press(mGame, R.id.button_EditMirror);
 		drag(tEdit, tEdit.getWidth() - 1, 1);
-		assertEquals(Color.RED, image(R.id.EditSmallImage).getPixel(700, 700));
+		assertEquals(Color.RED, Phone.image(mGame, R.id.EditSmallImage).getPixel(700, 700));
 
 		SeekBar tSize = (SeekBar) mGame.findViewById(R.id.FaceSizeBar);
 		tSize.setProgress(50);
 		Phone.idle(mGame);
-		Bitmap tHalf = image(R.id.EditSmallImage);
+		Bitmap tHalf = Phone.image(mGame, R.id.EditSmallImage);
 		assertEquals(375, tHalf.getWidth(), 2);
 		tSize.setProgress(5);
 		Phone.idle(mGame);
-		assertEquals(tHalf, image(R.id.EditSmallImage));
+		assertEquals(tHalf, Phone.image(mGame, R.id.EditSmallImage));
 
 		// a square across the middle of the mirrored photo: blue on its left, red on its right
 		drag(tEdit, tEdit.mBorderX + tEdit.mWidth / 2, tEdit.mHeight / 2);
-		Bitmap tCrop = image(R.id.EditSmallImage);
+		Bitmap tCrop = Phone.image(mGame, R.id.EditSmallImage);
 		assertEquals(Color.BLUE, tCrop.getPixel(0, 0));
 		assertEquals(Color.RED, tCrop.getPixel(tCrop.getWidth() - 1, 0));
 
-		press(R.id.button_EditDone);
-		assertEquals(tCrop, image(R.id.Fighter01));
+		Phone.press(mGame, R.id.button_EditDone);
+		assertEquals(tCrop, Phone.image(mGame, R.id.Fighter01));
 		assertEquals(View.GONE, mGame.findViewById(R.id.EditScreen).getVisibility());
 		assertEquals(View.VISIBLE, mGame.findViewById(R.id.GrabPlayerScreen).getVisibility());
 
 		// editing again mirrors the photo as the fighter was left
-		press(R.id.EditPlayer1Button);
-		assertEquals(Color.BLUE, image(R.id.EditSmallImage).getPixel(0, 0));
+		Phone.press(mGame, R.id.EditPlayer1Button);
+		assertEquals(Color.BLUE, Phone.image(mGame, R.id.EditSmallImage).getPixel(0, 0));
 	}
 }

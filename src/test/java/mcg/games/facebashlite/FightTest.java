@@ -54,8 +54,7 @@ public class FightTest
 		Phone.grab(mGame, 1, "Alice");
 		Phone.addContact(mGame.getContentResolver(), "Bob", 9, Phone.photo(50, 70, Color.BLUE));
 		Phone.grab(mGame, 2, "Bob");
-		mGame.findViewById(R.id.button_Fight).performClick();
-		Phone.idle(mGame);
+		Phone.press(mGame, R.id.button_Fight);
 		mFightView = (FightView) mGame.findViewById(R.id.FightView);
 	}
 

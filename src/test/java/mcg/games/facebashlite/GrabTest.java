@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.provider.BaseColumns;
 import android.view.View;
-import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,12 +46,6 @@ public class GrabTest
 		mController.destroy();
 	}
 
-	private Bitmap fighterImage(int id)
-	{
-		BitmapDrawable tImage = (BitmapDrawable) ((ImageView) mGame.findViewById(id)).getDrawable();
-		return tImage == null ? null : tImage.getBitmap();
-	}
-
 	private int visibility(int id)
 	{
 		return mGame.findViewById(id).getVisibility();
@@ -66,18 +57,18 @@ public class GrabTest
 		Phone.addContact(mContacts, "Alice", 7, Phone.photo(80, 60, Color.RED));
 		Phone.grab(mGame, 1, "Alice");
 
-		assertEquals(80, fighterImage(R.id.Fighter01).getWidth());
-		assertEquals(60, fighterImage(R.id.Fighter01).getHeight());
-		assertEquals(Color.RED, fighterImage(R.id.Fighter01).getPixel(40, 30));
+		assertEquals(80, Phone.image(mGame, R.id.Fighter01).getWidth());
+		assertEquals(60, Phone.image(mGame, R.id.Fighter01).getHeight());
+		assertEquals(Color.RED, Phone.image(mGame, R.id.Fighter01).getPixel(40, 30));
 		assertEquals(View.VISIBLE, visibility(R.id.EditPlayer1Button));
 		assertEquals(View.INVISIBLE, visibility(R.id.button_Fight));
 
 		Phone.addContact(mContacts, "Bob", 9, Phone.photo(50, 70, Color.BLUE));
 		Phone.grab(mGame, 2, "Bob");
 
-		assertEquals(50, fighterImage(R.id.Fighter02).getWidth());
-		assertEquals(Color.BLUE, fighterImage(R.id.Fighter02).getPixel(25, 35));
-		assertEquals(80, fighterImage(R.id.Fighter01).getWidth());
+		assertEquals(50, Phone.image(mGame, R.id.Fighter02).getWidth());
+		assertEquals(Color.BLUE, Phone.image(mGame, R.id.Fighter02).getPixel(25, 35));
+		assertEquals(80, Phone.image(mGame, R.id.Fighter01).getWidth());
 		assertEquals(View.VISIBLE, visibility(R.id.EditPlayer2Button));
 		assertEquals(View.VISIBLE, visibility(R.id.button_Fight));
 	}
@@ -87,7 +78,7 @@ public class GrabTest
 		AlertDialog tDialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(tDialog.isShowing());
 		assertEquals(mGame.getString(R.string.couldnt_sync), shadowOf(tDialog).getMessage().toString());
-		assertNull(fighterImage(R.id.Fighter01));
+		assertNull(Phone.image(mGame, R.id.Fighter01));
 		assertEquals(View.INVISIBLE, visibility(R.id.EditPlayer1Button));
 		assertEquals(View.INVISIBLE, visibility(R.id.button_Fight));
 

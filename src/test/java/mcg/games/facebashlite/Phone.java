@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,7 +14,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.ImageView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -103,12 +104,25 @@ class Phone
 		return tCursor;
 	}
 
+	/** Presses a button and lets the game answer. */
+	static void press(faceBash game, int id)
+	{
+		game.findViewById(id).performClick();
+		idle(game);
+	}
+
 	/** Types the name in the player's victim field and presses the player's Grab button. */
 	static void grab(faceBash game, int player, String name)
 	{
 		game.mFaceBashThread.mVictimName[player - 1].setText(name);
-		game.mFaceBashThread.mGrabButton[player - 1].performClick();
-		idle(game);
+		press(game, player == 1 ? R.id.GrabPlayer1Button : R.id.GrabPlayer2Button);
+	}
+
+	/** The bitmap an image view shows, or null. */
+	static Bitmap image(faceBash game, int id)
+	{
+		BitmapDrawable tImage = (BitmapDrawable) ((ImageView) game.findViewById(id)).getDrawable();
+		return tImage == null ? null : tImage.getBitmap();
 	}
 
 	/** What the SDK's getBitmap does: decodes the image at the address. */
