@@ -6,49 +6,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Phone.ShadowMedia.class)
-public class EditTest
+public class EditTest extends FrontEndTest
 {
-	private ActivityController<faceBash> mController;
-	private faceBash mGame;
-
-	@Before
-	public void startGame() throws Exception
-	{
-		mController = Robolectric.buildActivity(faceBash.class);
-		mGame = Phone.startFrontEnd(mController);
-	}
-
-	@After
-	public void quit()
-	{
-		mController.destroy();
-	}
-
-	private void drag(View view, float x, float y)
-	{
-		long tNow = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(tNow, tNow, MotionEvent.ACTION_MOVE, x, y, 0));
-		Phone.idle(mGame);
-	}
-
 	@Test
 	public void dragSizeMirrorAndDoneMakeTheCropTheFightersImage()
 	{
@@ -68,7 +33,7 @@ public class EditTest
 
 		// Mirror at the starting square, and a drag to the right edge, keep the crop inside
 		Phone.press(mGame, R.id.button_EditMirror);
-		drag(tEdit, tEdit.getWidth() - 1, 1);
+		Phone.touch(mGame, tEdit, MotionEvent.ACTION_MOVE, tEdit.getWidth() - 1, 1);
 		assertEquals(Color.RED, Phone.image(mGame, R.id.EditSmallImage).getPixel(700, 700));
 
 		SeekBar tSize = (SeekBar) mGame.findViewById(R.id.FaceSizeBar);
@@ -81,7 +46,7 @@ public class EditTest
 		assertEquals(tHalf, Phone.image(mGame, R.id.EditSmallImage));
 
 		// a square across the middle of the mirrored photo: blue on its left, red on its right
-		drag(tEdit, tEdit.mBorderX + tEdit.mWidth / 2, tEdit.mHeight / 2);
+		Phone.touch(mGame, tEdit, MotionEvent.ACTION_MOVE, tEdit.mBorderX + tEdit.mWidth / 2, tEdit.mHeight / 2);
 		Bitmap tCrop = Phone.image(mGame, R.id.EditSmallImage);
 		assertEquals(Color.BLUE, tCrop.getPixel(0, 0));
 		assertEquals(Color.RED, tCrop.getPixel(tCrop.getWidth() - 1, 0));

@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,46 +21,26 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Phone.ShadowMedia.class)
-public class FightTest
+public class FightTest extends FrontEndTest
 {
-	private ActivityController<faceBash> mController;
-	private faceBash mGame;
 	private FightView mFightView;
 	private Bitmap mScreen;
 
 	@Before
-	public void grabBothFightersAndFight() throws Exception
+	public void grabBothFightersAndFight()
 	{
-		mController = Robolectric.buildActivity(faceBash.class);
-		mGame = Phone.startFrontEnd(mController);
 		Phone.addContact(mGame.getContentResolver(), "Alice", 7, Phone.photo(80, 60, Color.RED));
 		Phone.grab(mGame, 1, "Alice");
 		Phone.addContact(mGame.getContentResolver(), "Bob", 9, Phone.photo(50, 70, Color.BLUE));
 		Phone.grab(mGame, 2, "Bob");
 		Phone.press(mGame, R.id.button_Fight);
 		mFightView = (FightView) mGame.findViewById(R.id.FightView);
-	}
-
-	@After
-	public void quit()
-	{
-		mController.destroy();
 	}
 
 	/** Runs the fight's 20 ms ticks past the longest fight, 799 ticks. */
@@ -84,13 +63,6 @@ public class FightTest
 			}
 		});
 		return tTexts;
-	}
-
-	private void touchFight(float y)
-	{
-		long tNow = SystemClock.uptimeMillis();
-		mFightView.dispatchTouchEvent(MotionEvent.obtain(tNow, tNow, MotionEvent.ACTION_DOWN, mFightView.getWidth() / 2f, y, 0));
-		Phone.idle(mGame);
 	}
 
 	private int playedWhacks(ShadowSoundPool sounds)
@@ -125,7 +97,7 @@ public class FightTest
 		assertEquals(mGame.getString(R.string.new_match), tTexts.get(4));
 
 		// the upper half: the same faces fight again
-		touchFight(mFightView.getHeight() / 4f);
+		Phone.touch(mGame, mFightView, MotionEvent.ACTION_DOWN, mFightView.getWidth() / 2f, mFightView.getHeight() / 4f);
 		assertTrue(drawFight().isEmpty());
 		fightToTheEnd();
 		tTexts = drawFight();
@@ -137,7 +109,7 @@ public class FightTest
 	{
 		fightToTheEnd();
 		drawFight();
-		touchFight(mFightView.getHeight() * 3 / 4f);
+		Phone.touch(mGame, mFightView, MotionEvent.ACTION_DOWN, mFightView.getWidth() / 2f, mFightView.getHeight() * 3 / 4f);
 
 		assertEquals(View.GONE, mGame.findViewById(R.id.FightScreen).getVisibility());
 		assertEquals(View.GONE, mGame.findViewById(R.id.winner_text).getVisibility());

@@ -12,38 +12,18 @@ import android.graphics.Color;
 import android.provider.BaseColumns;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Phone.ShadowMedia.class)
-public class GrabTest
+public class GrabTest extends FrontEndTest
 {
-	private ActivityController<faceBash> mController;
-	private faceBash mGame;
 	private ContentResolver mContacts;
 
 	@Before
-	public void startGame() throws Exception
+	public void openContacts()
 	{
-		mController = Robolectric.buildActivity(faceBash.class);
-		mGame = Phone.startFrontEnd(mController);
 		mContacts = mGame.getContentResolver();
-	}
-
-	@After
-	public void quit()
-	{
-		mController.destroy();
 	}
 
 	private int visibility(int id)

@@ -52,9 +52,15 @@ class Phone
 		View tContent = game.findViewById(android.R.id.content);
 		int[] tAt = new int[2];
 		tContent.getLocationInWindow(tAt);
+		touch(game, game.getWindow().getDecorView(), MotionEvent.ACTION_DOWN,
+				tAt[0] + tContent.getWidth() / 2f, tAt[1] + tContent.getHeight() / 2f);
+	}
+
+	/** Sends one touch event to a view and lets the game answer. */
+	static void touch(faceBash game, View view, int action, float x, float y)
+	{
 		long tNow = SystemClock.uptimeMillis();
-		game.dispatchTouchEvent(MotionEvent.obtain(tNow, tNow, MotionEvent.ACTION_DOWN,
-				tAt[0] + tContent.getWidth() / 2f, tAt[1] + tContent.getHeight() / 2f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(tNow, tNow, action, x, y, 0));
 		idle(game);
 	}
 
