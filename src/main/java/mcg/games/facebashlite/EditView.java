@@ -329,8 +329,8 @@ public class EditView extends View {
 			mHeight = pNewY;
 			mWidth = (int) (pNewY * mRatio);
 		}
-		// A new size clamps the square back to the top-left corner.
-		setPosition(0, 0, mScale);
+		// A new size keeps the fighter's stored centre, clamped into the new size.
+		setPosition(-1, -1, mScale);
 	}
 
 	public boolean onTouchEvent (MotionEvent pEvent)

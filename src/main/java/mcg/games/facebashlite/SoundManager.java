@@ -58,6 +58,14 @@ public class SoundManager
    }
 
    /**
+    * Releases the sound pool and its loaded sounds.
+    */
+   public void release()
+   {
+      mSoundPool.release();
+   }
+
+   /**
     * Plays a Sound.
     * 
     * @param index

@@ -344,6 +344,7 @@ protected void onDestroy() {
 	msg.obj = tMessage;
 	// send the messag to the worker threads queue
 	mFaceBashThread.mHandler.sendMessage(msg);
+	mFaceBashThread.mSoundManager.release();
 
   
   // The base class is destroyed right after queueing. The worker may still be running at that

@@ -109,8 +109,10 @@ public class facebashThread implements Runnable
 	            if (!cur.moveToFirst()) 
 	            {
 	                Log.d(TAG, "No photo for ID " + tID);
+	                cur.close();
 	                return null; // no photo
 	            }
+	            cur.close();
 	        }
 	        else 
 	        {
@@ -211,12 +213,19 @@ public class facebashThread implements Runnable
 						}
 		            } catch (FileNotFoundException e) {
 		                e.printStackTrace();
+		                mPlayerUri[tPlayerID-1] = null;
+		                GUI_Hide(mFightButton, View.INVISIBLE);
+		                GUI_Hide(mEditButton[tPlayerID-1], View.INVISIBLE);
 		            } catch (IOException e) {
 		                e.printStackTrace();
+		                mPlayerUri[tPlayerID-1] = null;
+		                GUI_Hide(mFightButton, View.INVISIBLE);
+		                GUI_Hide(mEditButton[tPlayerID-1], View.INVISIBLE);
 		            }	            	
 	            }
 	        	
 	        }
+	        cur.close();
 	    }
 	    else
 	    {
