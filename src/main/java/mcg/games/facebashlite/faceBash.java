@@ -176,15 +176,15 @@ public class faceBash extends Activity implements View.OnClickListener, SeekBar.
     for (int tWhack = 0; tWhack < 5; tWhack++)
     {
 			// The sound key and the resource id advance together. For example, tWhack 2 gives
-			// SOUND_WHACK3, ordinal 2, with id 2130968578.
-			mFaceBashThread.mSoundManager.addSound(SoundEffect.SOUND_WHACK1.ordinal() + tWhack, 2130968576  + tWhack);
+			// SOUND_WHACK3, ordinal 2, with id R.raw.whack3.
+			mFaceBashThread.mSoundManager.addSound(SoundEffect.SOUND_WHACK1.ordinal() + tWhack, R.raw.whack1 + tWhack);
     }
     // load the sounds for the fighters
     for (int tYelp = 0; tYelp < 13; tYelp++)
     {
 			// For example, tYelp 12 gives ordinal 5 + 12 = 17, which is SOUND_YELPD, with id
-			// 2130968594. Going past 13 would run off the enum.
-			mFaceBashThread.mSoundManager.addSound(SoundEffect.SOUND_YELP1.ordinal() + tYelp, 2130968582 + tYelp);
+			// R.raw.yelpd. Going past 13 would run off the enum.
+			mFaceBashThread.mSoundManager.addSound(SoundEffect.SOUND_YELP1.ordinal() + tYelp, R.raw.yelp1 + tYelp);
     } 
     // link up the screens
     mFaceBashThread.mSplashScreen = (LinearLayout) findViewById(R.id.SplashScreen);
