@@ -140,7 +140,6 @@ public class EditView extends View {
 	//mirror image left to right
 	public void Mirror()
 	{
-		Matrix tTransform = new Matrix();
 		Matrix tFlipInYMatrix = new Matrix();
 
 		// Negates x. createBitmap shifts the flipped result back to the origin.

@@ -212,7 +212,6 @@ public class FightView extends View
    
    private void LoadAnimation(Resources aResources, int aFighter, int aAnimationID, int aStartID, int aNumberOfAnimations)
    {
-      Matrix   tRotateMatrix = new Matrix();
       Matrix   tFlipInYMatrix = new Matrix();
       int      tFrameNumber;
       
@@ -384,7 +383,7 @@ public class FightView extends View
    @Override
    protected void onDraw(Canvas canvas)
    {
-      Matrix   tMatrix, tTranslateMatrix;
+      Matrix   tMatrix;
       float[]  tSourceFloats = new float[8];
       float    tOffsetX, tOffsetY;
       Rect     tDestinationRectangle;
@@ -409,7 +408,6 @@ public class FightView extends View
       tOffsetX = canvas.getWidth()/2.0f - mAnimation[0].mFrame[mAnimation[0].mCurrent].mBitmap[0].getWidth()/2.0f;
       tOffsetY = 23;
       tMatrix = new Matrix();
-      tTranslateMatrix = new Matrix();
 
       canvas.drawBitmap(mAnimation[0].mFrame[mAnimation[0].mCurrent].mBitmap[mAnimation[0].mCurrentBitmapNumber], tOffsetX, tOffsetY, null);
       canvas.drawBitmap(mAnimation[1].mFrame[mAnimation[1].mCurrent].mBitmap[mAnimation[1].mCurrentBitmapNumber], tOffsetX, tOffsetY, null);
@@ -418,7 +416,6 @@ public class FightView extends View
       tSourceFloats[0] = 0; tSourceFloats[1] = 0; tSourceFloats[2] = mFace[0].mBitmap.getWidth(); 
       tSourceFloats[3] = 0; tSourceFloats[4] = 0; tSourceFloats[5] = mFace[0].mBitmap.getHeight();
       tSourceFloats[6] = mFace[0].mBitmap.getWidth(); tSourceFloats[7] = mFace[0].mBitmap.getHeight();
-      tTranslateMatrix.setTranslate(tOffsetX, tOffsetY);
 
       // Maps the face onto the current frame's corners. Those corners are relative to the frame
       // bitmap, so the translation follows.
@@ -487,9 +484,6 @@ public class FightView extends View
          // Touches during a fight are ignored here. Mid-height comes from the last drawn canvas.
          if (mTimeRemaining == 0)
          {
-         int   tY;
-         
-            tY = mCanvasHeight/2;
             if (event.getY() < mCanvasHeight/2)
             {
                mFacebashThread.doneFight(true);

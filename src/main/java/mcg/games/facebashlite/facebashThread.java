@@ -90,7 +90,6 @@ public class facebashThread implements Runnable
 	 */
 	public Uri getPhotoUri(String contactId)
 	{
-	    String tID = contactId;
 	    try 
 	    {
 	        Cursor cur = ctx.getContentResolver().query(
@@ -98,7 +97,7 @@ public class facebashThread implements Runnable
 	                null,
 	                ContactsContract.Data.CONTACT_ID
 	                        + "="
-	                        + tID
+	                        + contactId
 	                        + " AND "
 	                        + ContactsContract.Data.MIMETYPE
 	                        + "='"
@@ -108,7 +107,7 @@ public class facebashThread implements Runnable
 	        {
 	            if (!cur.moveToFirst()) 
 	            {
-	                Log.d(TAG, "No photo for ID " + tID);
+	                Log.d(TAG, "No photo for ID " + contactId);
 	                cur.close();
 	                return null; // no photo
 	            }
@@ -125,11 +124,11 @@ public class facebashThread implements Runnable
 	        return null;
 	    }
 	
-	    Log.d(TAG, "Found photo for ID " + tID);
+	    Log.d(TAG, "Found photo for ID " + contactId);
 	    // Long.parseLong lies outside the try block, so a non-numeric id would throw here to the
 	    // caller.
 	    Uri person = ContentUris.withAppendedId(
-	            ContactsContract.Contacts.CONTENT_URI, Long.parseLong(tID));
+	            ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));
 	    Uri photo = Uri.withAppendedPath(person,
 	            ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 	    return photo;
