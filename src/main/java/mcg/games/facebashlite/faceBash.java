@@ -190,7 +190,6 @@ public class faceBash extends Activity implements View.OnClickListener, SeekBar.
     mFaceBashThread.mSplashScreen = (LinearLayout) findViewById(R.id.SplashScreen);
     mFaceBashThread.mSplashScreenImage = (ImageView) findViewById(R.id.SplashScreenImage);
     mFaceBashThread.mFrontEndScreen = (RelativeLayout) findViewById(R.id.GrabPlayerScreen);
-    mFaceBashThread.mFrontEndScreen = (RelativeLayout) findViewById(R.id.GrabPlayerScreen);
     mFaceBashThread.mFightScreen = (LinearLayout) findViewById(R.id.FightScreen);
     mFaceBashThread.mEditScreen = (LinearLayout) findViewById(R.id.EditScreen);
     // link up the game views
