@@ -191,26 +191,26 @@ public class FightView extends View
 
    private void Whack()
    {
-      int   aSound;
+      int   tSound;
 
       // Picks one of five sounds whose indices follow SOUND_WHACK1, so those effects must stay
       // consecutive in the enum and registered under those indices.
-      aSound = faceBash.SoundEffect.SOUND_WHACK1.ordinal() + mRandomGenerator.nextInt(5);
-      mFacebashThread.mSoundManager.playSound(aSound);
+      tSound = faceBash.SoundEffect.SOUND_WHACK1.ordinal() + mRandomGenerator.nextInt(5);
+      mFacebashThread.mSoundManager.playSound(tSound);
       return;
    }
    
    private void Yelp()
    {
-      int   aSound;
+      int   tSound;
 
       // Same rule as Whack: thirteen consecutive indices starting at SOUND_YELP1.
-      aSound = faceBash.SoundEffect.SOUND_YELP1.ordinal() + mRandomGenerator.nextInt(13);
-      mFacebashThread.mSoundManager.playSound(aSound);
+      tSound = faceBash.SoundEffect.SOUND_YELP1.ordinal() + mRandomGenerator.nextInt(13);
+      mFacebashThread.mSoundManager.playSound(tSound);
       return;
    }
    
-   private void LoadAnimation(Resources aResources, int aFighter, int aAnimationID, int aStartID, int aNumberOfAnimations)
+   private void LoadAnimation(Resources aResources, int aFighter, int aAnimationID, int aStartID, int aNumberOfFrames)
    {
       Matrix   tFlipInYMatrix = new Matrix();
       int      tFrameNumber;
@@ -218,10 +218,10 @@ public class FightView extends View
       // Negates x, so the created bitmap is a left-right mirror image.
       tFlipInYMatrix.setValues(new float[] {-1,0,0,0,1,0,0,0,1});
       
-      mAnimation[aFighter].mFrame[aAnimationID] = new AnimationFrame(aNumberOfAnimations);
+      mAnimation[aFighter].mFrame[aAnimationID] = new AnimationFrame(aNumberOfFrames);
       
       // Read each of the frames into the animation
-      for (tFrameNumber = 0; tFrameNumber < aNumberOfAnimations; tFrameNumber++)
+      for (tFrameNumber = 0; tFrameNumber < aNumberOfFrames; tFrameNumber++)
       {
          // Frames come from consecutive resource ids: grandma_01_002 with 3 frames loads
          // 2130837508, 509 and 510, which are grandma_01_002, 002a and 002b.
