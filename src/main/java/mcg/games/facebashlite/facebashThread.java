@@ -210,12 +210,8 @@ public class facebashThread implements Runnable
 						{
 							GUI_Hide(mFightButton, View.VISIBLE);
 						}
-		            } catch (FileNotFoundException e) {
-		                e.printStackTrace();
-		                mPlayerUri[tPlayerID-1] = null;
-		                GUI_Hide(mFightButton, View.INVISIBLE);
-		                GUI_Hide(mEditButton[tPlayerID-1], View.INVISIBLE);
 		            } catch (IOException e) {
+		                // Also catches FileNotFoundException, which is an IOException.
 		                e.printStackTrace();
 		                mPlayerUri[tPlayerID-1] = null;
 		                GUI_Hide(mFightButton, View.INVISIBLE);
